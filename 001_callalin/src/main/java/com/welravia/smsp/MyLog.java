@@ -1,0 +1,5 @@
+package com.welravia.smsp;
+
+public class MyLog
+{
+}
