@@ -6,8 +6,8 @@
  *
  * Listens at the settings' smgwPort and accepts their smClientId and smSharedSecret. Answers
  * Login, Submit (with a status report where NeedReport is 1), Active_Test and Exit. A line typed
- * on its standard input, "FORMAT SRC DEST TEXT" (FORMAT 0 ASCII, 8 UCS-2, 15 GBK), goes to the
- * logged-in client as a Deliver from a phone.
+ * on its standard input, "FORMAT SRC DEST TEXT" (FORMAT 0 ASCII, 8 UCS-2, 15 GBK; 0 and 15 are
+ * sent as GBK bytes), goes to the logged-in client as a Deliver from a phone.
  */
 
 import java.io.BufferedReader;
@@ -70,7 +70,7 @@ public class SmgwStub {
                     continue;
                 }
                 int format = Integer.parseInt(f[0]);
-                String charset = format == 8 ? "UTF-16BE" : format == 15 ? "GBK" : "US-ASCII";
+                String charset = format == 8 ? "UTF-16BE" : "GBK";
                 Client c = current;
                 if (c == null) {
                     System.out.println("no client logged in");

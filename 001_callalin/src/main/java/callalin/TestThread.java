@@ -74,7 +74,7 @@ class TestThread implements Runnable
                     System.out.println("srcTermId:"+Helper.bytes2String(reportPkt.srcTermId));
                     System.out.println("destTermId:"+Helper.bytes2String(reportPkt.destTermId));
                     System.out.println("msgLength:"+reportPkt.msgLength);
-                    System.out.println("msgContent:"+reportPkt.msgContent);
+                    System.out.println("msgContent:"+Helper.bytes2String(reportPkt.msgContent,false));
                     System.out.println("reserve:"+Helper.bytes2String(reportPkt.reserve));
                     System.out.println("getId():"+Helper.bytes2String(reportPkt.getId(),false));
                     System.out.println("getsub():"+reportPkt.getsub());
@@ -107,7 +107,7 @@ class TestThread implements Runnable
                     if(deliverPkt.msgFormat == 0) //ASCII编码
                     {
                       // Content is parsed as hex text, two digits per byte. Each byte becomes a
-                      // char 0 to 255, is re-encoded with the default charset, then decoded as
+                      // char 0 to 255, is turned back into that byte (ISO-8859-1), then decoded as
                       // GBK.
                       String t1=Helper.bytes2String(deliverPkt.msgContent,false);
                       StringBuffer sbc = new StringBuffer();
@@ -117,7 +117,7 @@ class TestThread implements Runnable
                       }
                       try
                       {
-                        System.out.println("msgContent:"+new String(sbc.toString().getBytes(),"GBK"));
+                        System.out.println("msgContent:"+new String(sbc.toString().getBytes("ISO-8859-1"),"GBK"));
                       }
                       catch(java.io.UnsupportedEncodingException e)
                       {

@@ -75,12 +75,12 @@ class ApiJobsTest {
         try (StubGateway gw = new StubGateway()) {
             APITest.main(new String[0]);
             gw.awaitGateway("accepted", 1);
-            gw.phone("0 13900000000 10659000 Hello SMGP");
+            gw.phone("0 13900000000 10659000 Hello SMGP 短信");
             gw.phone("8 13900000000 10659000 你好，世界");
             gw.phone("15 13900000000 10659000 国标码短信");
             gw.awaitClient("msgContent:国标码短信\n", 1);
             String out = gw.client();
-            assertTrue(out.contains("msgContent:Hello SMGP\n"), out);
+            assertTrue(out.contains("msgContent:Hello SMGP 短信\n"), out);
             assertTrue(out.contains("msgContent:你好，世界\n"), out);
             gw.awaitGateway("Deliver_Resp", 4);
 

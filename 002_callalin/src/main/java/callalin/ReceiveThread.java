@@ -19,9 +19,10 @@ public class ReceiveThread implements Runnable {
     }
 
     public void run() {
-        // The catch sits outside the loop, so any exception ends polling for good.
-        try {
-            while (true) {
+        // The catch sits inside the loop, so an exception loses only the rest of that pass; an
+        // interrupt ends polling.
+        while (true) {
+            try {
                 PktSubmitResp submitResp = this.mySMSPApp.recvSmgpSubmitRsp();
                 if (submitResp != null) {
                     System.out.println("pktLen:" + submitResp.pktLen);
@@ -45,7 +46,7 @@ public class ReceiveThread implements Runnable {
                     System.out.println("srcTermId:" + Helper.bytes2String(reportDeliver.srcTermId));
                     System.out.println("destTermId:" + Helper.bytes2String(reportDeliver.destTermId));
                     System.out.println("msgLength:" + reportDeliver.msgLength);
-                    System.out.println("msgContent:" + reportDeliver.msgContent);
+                    System.out.println("msgContent:" + Helper.bytes2String(reportDeliver.msgContent, false));
                     System.out.println("reserve:" + Helper.bytes2String(reportDeliver.reserve));
                     System.out.println("getId():" + Helper.bytes2String(reportDeliver.getId(), false));
                     System.out.println("getsub():" + reportDeliver.getsub());
@@ -71,8 +72,8 @@ public class ReceiveThread implements Runnable {
                     System.out.println("msgLength:" + deliver.msgLength);
                     // Format 0 expects the content as a hex string, two digits per byte. Each pair
                     // becomes one char from 0 to 255, so "4869" gives "Hi". A trailing odd digit
-                    // is dropped. The text is then encoded with the platform default charset and
-                    // decoded as GBK.
+                    // is dropped. Each char is then turned back into its byte (ISO-8859-1) and the
+                    // bytes are decoded as GBK.
                     if (deliver.msgFormat == 0) {
                         String bs = Helper.bytes2String(deliver.msgContent, false);
                         StringBuffer sbc = new StringBuffer();
@@ -82,7 +83,7 @@ public class ReceiveThread implements Runnable {
                         // Caught here so that a charset failure only loses this print and polling
                         // continues.
                         try {
-                            System.out.println("msgContent:" + new String(sbc.toString().getBytes(), "GBK"));
+                            System.out.println("msgContent:" + new String(sbc.toString().getBytes("ISO-8859-1"), "GBK"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -106,9 +107,12 @@ public class ReceiveThread implements Runnable {
                     }
                 }
                 Thread.sleep(10000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

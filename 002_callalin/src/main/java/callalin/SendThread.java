@@ -70,10 +70,15 @@ public class SendThread implements Runnable {
                 } while (++seq <= msgCount);
                 Thread.sleep(10000);
                 // Set after the first pass, so only one message is sent. An exception before this
-                // line repeats the loop with the next number.
+                // line repeats the loop with the next number, after the same 10 s wait.
                 exitFlag = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    Thread.sleep(10000);
+                } catch (InterruptedException ie) {
+                    ie.printStackTrace();
+                }
             }
         }
         if (exitFlag) {

@@ -1,5 +1,7 @@
 package callalin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welravia.smsp.SMSPApp;
@@ -16,7 +18,7 @@ class MainClassTest {
         try (StubGateway gw = new StubGateway()) {
             mainClass.main(new String[0]);
             gw.awaitGateway("accepted", 1);
-            gw.phone("0 13900000000 10600000002 Hello");
+            gw.phone("0 13900000000 10600000002 Hello 短信");
             gw.phone("8 13900000000 10600000002 你好");
             gw.phone("15 13900000000 10600000002 国标码");
 
@@ -26,7 +28,7 @@ class MainClassTest {
             String out = gw.awaitClient("msgContent:国标码\n", 1);
             assertTrue(out.contains("status:0\n"), out);
             assertTrue(out.contains("getStat():DELIVRD\n"), out);
-            assertTrue(out.contains("msgContent:Hello\n"), out);
+            assertTrue(out.contains("msgContent:Hello 短信\n"), out);
             assertTrue(out.contains("msgContent:你好\n"), out);
             assertTrue(gw.gatewayOut.toString().split("Submit ", -1).length == 2, gw.gatewayOut.toString());
         }
@@ -44,6 +46,23 @@ class MainClassTest {
             link.join();
             app.exitSmgpConn();
             gw.awaitGateway("Exit", 1);
+        }
+    }
+
+    @Test
+    void sendThreadWaitsBeforeRetryingAFailedSend() throws Exception {
+        try (StubGateway gw = new StubGateway()) {
+            gw.clientSecret("wrong");
+            SMSPApp app = new SMSPApp();
+            assertFalse(app.initSmgpConn());
+            SendThread send = new SendThread(app);
+            Thread thread = new Thread(send);
+            thread.start();
+            Thread.sleep(1000);
+            send.exitFlag = true;
+            thread.interrupt();
+            thread.join();
+            assertEquals(1, gw.client().split("msgLen:", -1).length - 1, gw.client());
         }
     }
 }
