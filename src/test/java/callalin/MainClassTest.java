@@ -9,7 +9,7 @@ import com.welravia.smsp.SMSPApp;
 import org.junit.jupiter.api.Test;
 
 /**
- * The program of 002_callalin against the stand-in gateway.
+ * mainClass and its three threads against the stand-in gateway.
  */
 class MainClassTest {
 

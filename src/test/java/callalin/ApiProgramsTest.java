@@ -14,9 +14,9 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * The programs of 001_callalin against the stand-in gateway.
+ * The client library's programs against the stand-in gateway.
  */
-class ApiJobsTest {
+class ApiProgramsTest {
 
     @Test
     void apiTestSendsPrintsResponseAndReportAndQuitsWithExit() throws Exception {
