@@ -75,10 +75,10 @@ public class ReceiveThread implements Runnable {
                     // is dropped. Each char is then turned back into its byte (ISO-8859-1) and the
                     // bytes are decoded as GBK.
                     if (deliver.msgFormat == 0) {
-                        String bs = Helper.bytes2String(deliver.msgContent, false);
+                        String hexContent = Helper.bytes2String(deliver.msgContent, false);
                         StringBuffer sbc = new StringBuffer();
-                        for (int i = 0; i < bs.length() / 2; i++) {
-                            sbc.append((char) Integer.parseInt(bs.substring(i * 2, (i + 1) * 2), 16));
+                        for (int i = 0; i < hexContent.length() / 2; i++) {
+                            sbc.append((char) Integer.parseInt(hexContent.substring(i * 2, (i + 1) * 2), 16));
                         }
                         // Caught here so that a charset failure only loses this print and polling
                         // continues.
@@ -89,10 +89,10 @@ public class ReceiveThread implements Runnable {
                         }
 
                     } else if (deliver.msgFormat == 8) {
-                        String bs = Helper.bytes2String(deliver.msgContent, false);
+                        String hexContent = Helper.bytes2String(deliver.msgContent, false);
                         StringBuffer sbc = new StringBuffer();
-                        for (int i = 0; i < bs.length() / 4; i++) {
-                            sbc.append((char) Integer.parseInt(bs.substring(i * 4, (i + 1) * 4), 16));
+                        for (int i = 0; i < hexContent.length() / 4; i++) {
+                            sbc.append((char) Integer.parseInt(hexContent.substring(i * 4, (i + 1) * 4), 16));
                         }
                         try {
                             // Round-tripping through GBK turns characters that GBK cannot encode

@@ -109,11 +109,11 @@ class TestThread implements Runnable
                       // Content is parsed as hex text, two digits per byte. Each byte becomes a
                       // char 0 to 255, is turned back into that byte (ISO-8859-1), then decoded as
                       // GBK.
-                      String t1=Helper.bytes2String(deliverPkt.msgContent,false);
+                      String hexContent=Helper.bytes2String(deliverPkt.msgContent,false);
                       StringBuffer sbc = new StringBuffer();
-                      for(int i = 0; i < t1.length()/2; i++)
+                      for(int i = 0; i < hexContent.length()/2; i++)
                       {
-                        sbc.append((char) Integer.parseInt(t1.substring(i*2,(i+1)*2), 16));
+                        sbc.append((char) Integer.parseInt(hexContent.substring(i*2,(i+1)*2), 16));
                       }
                       try
                       {
@@ -127,13 +127,13 @@ class TestThread implements Runnable
                     }
                     else if(deliverPkt.msgFormat == 8) //UCS2编码
                     {
-                      String t1=Helper.bytes2String(deliverPkt.msgContent,false);
+                      String hexContent=Helper.bytes2String(deliverPkt.msgContent,false);
                       StringBuffer sbc = new StringBuffer();
                       // Four hex digits make one UCS2 character, so "0041" gives 'A'. A trailing
                       // incomplete group is dropped.
-                      for(int i = 0; i < t1.length()/4; i++)
+                      for(int i = 0; i < hexContent.length()/4; i++)
                       {
-                        sbc.append((char) Integer.parseInt(t1.substring(i*4,(i+1)*4), 16));
+                        sbc.append((char) Integer.parseInt(hexContent.substring(i*4,(i+1)*4), 16));
                       }
                       try
                       {

@@ -18,12 +18,12 @@ public class mainClass {
 
 
             ReceiveThread receive = new ReceiveThread(mySMSPApp);
-            Thread thread1 = new Thread(receive);
-            thread1.start();
+            Thread receiveThread = new Thread(receive);
+            receiveThread.start();
 
             SendThread send = new SendThread(mySMSPApp);
-            Thread thread2 = new Thread(send);
-            thread2.start();
+            Thread sendThread = new Thread(send);
+            sendThread.start();
         } catch (Exception e) {
             // A failure here stops any thread from starting.
             e.printStackTrace();
