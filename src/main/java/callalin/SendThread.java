@@ -63,9 +63,9 @@ public class SendThread implements Runnable {
                         System.out.println(sb.toString());
 
                         System.out.println("currMsg:" + currMsg.length + " msgBytes:" + msgBytes.length + " udhHead:" + udhHead + " seq:" + seq);
-                        this.mySMSPApp.sendSmgpSubmit(Helper.getSeqId(), "106900000001", "13800000000", (byte) 8, msgBytes.length, msgBytes, 1);
+                        this.mySMSPApp.sendSmgpSubmit(Helper.getSeqId(), "106900000001", "13800000000", 8, msgBytes.length, msgBytes, 1);
                     } else {
-                        this.mySMSPApp.sendSmgpSubmit(Helper.getSeqId(), "10600000002", "13800000001", (byte) 8, b.length, b, 1);
+                        this.mySMSPApp.sendSmgpSubmit(Helper.getSeqId(), "10600000002", "13800000001", 8, b.length, b, 1);
                     }
                 } while (++seq <= msgCount);
                 Thread.sleep(10000);

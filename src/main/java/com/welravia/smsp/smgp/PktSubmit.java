@@ -464,7 +464,7 @@ public class PktSubmit
 		int t;
 		String d;
 		Calendar c = Calendar.getInstance();
-		c.setTime(date);;
+		c.setTime(date);
 
 		t = c.get(Calendar.YEAR);
    		// Full year here, so the text is yyyyMMddHHmmss, 14 bytes, leaving 3 zero bytes.
